@@ -48,26 +48,29 @@ public class StartApp {
 		return done.getAsBoolean();
 	}
 
+	static void printLabels(TextView... labels) {
+		for (TextView label : labels) {
+			System.out.println(label.getResources().getResourceEntryName(label.getId()) + ": " + label.getText());
+		}
+	}
+
+	static void printButtons(ToggleButton... buttons) {
+		for (ToggleButton button : buttons) {
+			System.out.println(button.getText() + (button.isChecked() ? ": checked" : ""));
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
 		Amplifier amp = pairAmplifier();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> Arrays.equals(MainActivity.Param, amp.Table));
 
-		for (TextView label : new TextView[] { MainFragment.MusicVolText, MainFragment.MicVolText,
-				MainFragment.FxVolText, MainFragment.FbxText, MainFragment.PitchText }) {
-			System.out.println(label.getResources().getResourceEntryName(label.getId()) + ": " + label.getText());
-		}
-		for (int i = 0; i < 6; i++) {
-			TextView label = OutputFragment.VolText[i];
-			System.out.println(label.getResources().getResourceEntryName(label.getId()) + ": " + label.getText());
-		}
-		for (ToggleButton button : MainFragment.BtnMode) {
-			System.out.println(button.getText() + (button.isChecked() ? ": checked" : ""));
-		}
-		for (ToggleButton button : OutputFragment.SWModeBtn) {
-			System.out.println(button.getText() + (button.isChecked() ? ": checked" : ""));
-		}
+		printLabels(MainFragment.MusicVolText, MainFragment.MicVolText, MainFragment.FxVolText,
+				MainFragment.FbxText, MainFragment.PitchText);
+		printLabels(OutputFragment.VolText);
+		printButtons(MainFragment.BtnMode);
+		printButtons(OutputFragment.SWModeBtn);
 		System.out.println("amplifier table:");
 		for (MainActivity.PARAMINDEX index : MainActivity.PARAMINDEX.values()) {
 			System.out.println("  " + index + " = " + amp.Table[index.ordinal()]);

@@ -33,7 +33,7 @@ public class MainActivityTest {
 		Amp = StartApp.pairAmplifier();
 		Activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the state report sent as the link opens
-		assertTrue(StartApp.waitFor(() -> Arrays.equals(MainActivity.Param, Amp.Table)));
+		eventually(() -> Arrays.equals(MainActivity.Param, Amp.Table));
 	}
 
 	/** Moves a slider as a user does, through its accessibility action. */
@@ -51,8 +51,12 @@ public class MainActivityTest {
 		return MainActivity.Param[index.ordinal()];
 	}
 
-	void reaches(BooleanSupplier amplifier) throws Exception {
-		assertTrue(StartApp.waitFor(amplifier));
+	static void eventually(BooleanSupplier done) throws Exception {
+		assertTrue(StartApp.waitFor(done));
+	}
+
+	static int ppImage() {
+		return shadowOf(MainFragment.BtnPP.getBackground()).getCreatedFromResId();
 	}
 
 	int amp(MainActivity.PARAMINDEX index) {
@@ -63,7 +67,7 @@ public class MainActivityTest {
 	int framesSince(int frames) throws Exception {
 		int track = Amp.Track;
 		MainFragment.BtnNext.performClick();
-		reaches(() -> Amp.Track == track + 1);
+		eventually(() -> Amp.Track == track + 1);
 		return Amp.Frames - 1 - frames;
 	}
 
@@ -81,13 +85,13 @@ public class MainActivityTest {
 	public void musicVolumeIsStoredSentAndCapped() throws Exception {
 		drag(MainFragment.SliderMusicVol, 50);
 		assertEquals("50", text(MainFragment.MusicVolText));
-		reaches(() -> amp(PARAM_MUSIC_VOL) == 50);
+		eventually(() -> amp(PARAM_MUSIC_VOL) == 50);
 
 		drag(MainFragment.SliderMusicVol, 84);
 		assertEquals(70, MainFragment.SliderMusicVol.getProgress());
 		assertEquals("70", text(MainFragment.MusicVolText));
 		assertEquals(70, param(PARAM_MUSIC_VOL));
-		reaches(() -> amp(PARAM_MUSIC_VOL) == 70);
+		eventually(() -> amp(PARAM_MUSIC_VOL) == 70);
 	}
 
 	@Test
@@ -95,21 +99,21 @@ public class MainActivityTest {
 		drag(MainFragment.SliderMicVol, 84);
 		assertEquals("60", text(MainFragment.MicVolText));
 		assertEquals(60, param(PARAM_MIC_VOL));
-		reaches(() -> amp(PARAM_MIC_VOL) == 60);
+		eventually(() -> amp(PARAM_MIC_VOL) == 60);
 	}
 
 	@Test
 	public void effectVolumeIsSent() throws Exception {
 		drag(MainFragment.SliderFxVol, 84);
 		assertEquals("84", text(MainFragment.FxVolText));
-		reaches(() -> amp(PARAM_FX_VOL) == 84);
+		eventually(() -> amp(PARAM_FX_VOL) == 84);
 	}
 
 	@Test
 	public void fbxLevelIsSent() throws Exception {
 		drag(MainFragment.SliderFbx, 4);
 		assertEquals("4", text(MainFragment.FbxText));
-		reaches(() -> amp(PARAM_FBX_LEVEL) == 4);
+		eventually(() -> amp(PARAM_FBX_LEVEL) == 4);
 	}
 
 	@Test
@@ -120,7 +124,7 @@ public class MainActivityTest {
 		assertEquals("0", text(MainFragment.PitchText));
 		drag(MainFragment.SliderPitch, 14);
 		assertEquals("#7", text(MainFragment.PitchText));
-		reaches(() -> amp(PARAM_MUSIC_PITCH) == 14);
+		eventually(() -> amp(PARAM_MUSIC_PITCH) == 14);
 	}
 
 	@Test
@@ -132,7 +136,7 @@ public class MainActivityTest {
 			}
 			assertEquals(mode, MainActivity.Param_usermode);
 			int sent = mode;
-			reaches(() -> Amp.Usermode == sent);
+			eventually(() -> Amp.Usermode == sent);
 		}
 		MainFragment.BtnMode[0].performClick();
 		assertTrue(MainFragment.BtnMode[0].isChecked());
@@ -142,16 +146,16 @@ public class MainActivityTest {
 	public void prevPlayPauseNext() throws Exception {
 		MainFragment.BtnNext.performClick();
 		MainFragment.BtnNext.performClick();
-		reaches(() -> Amp.Track == 3);
+		eventually(() -> Amp.Track == 3);
 		MainFragment.BtnPrev.performClick();
-		reaches(() -> Amp.Track == 2);
+		eventually(() -> Amp.Track == 2);
 
 		MainFragment.BtnPP.performClick();
-		assertEquals(R.drawable.pp_pause, shadowOf(MainFragment.BtnPP.getBackground()).getCreatedFromResId());
-		reaches(() -> Amp.Playing == 1);
+		assertEquals(R.drawable.pp_pause, ppImage());
+		eventually(() -> Amp.Playing == 1);
 		MainFragment.BtnPP.performClick();
-		assertEquals(R.drawable.pp_play, shadowOf(MainFragment.BtnPP.getBackground()).getCreatedFromResId());
-		reaches(() -> Amp.Playing == 0);
+		assertEquals(R.drawable.pp_play, ppImage());
+		eventually(() -> Amp.Playing == 0);
 	}
 
 	@Test
@@ -160,11 +164,11 @@ public class MainActivityTest {
 		drag(OutputFragment.SliderVol[1], 85);
 		assertEquals("5.0dB", text(OutputFragment.VolText[1]));
 		assertEquals((byte) (0x80 | 85), param(PARAM_MAINOUT_RVOL));
-		reaches(() -> amp(PARAM_MAINOUT_RVOL) == (byte) (0x80 | 85));
+		eventually(() -> amp(PARAM_MAINOUT_RVOL) == (byte) (0x80 | 85));
 
 		drag(OutputFragment.SliderVol[3], 0);
 		assertEquals("OFF", text(OutputFragment.VolText[3]));
-		reaches(() -> amp(PARAM_SUROUT_RVOL) == 0);
+		eventually(() -> amp(PARAM_SUROUT_RVOL) == 0);
 	}
 
 	@Test
@@ -172,10 +176,10 @@ public class MainActivityTest {
 		OutputFragment.SWModeBtn[2].performClick();
 		assertTrue(OutputFragment.SWModeBtn[2].isChecked() && !OutputFragment.SWModeBtn[1].isChecked());
 		assertEquals(amp(PARAM_MAINOUT_LVOL_DANCE), OutputFragment.SliderVol[0].getProgress());
-		reaches(() -> amp(PARAM_SWMODE) == 2);
+		eventually(() -> amp(PARAM_SWMODE) == 2);
 		drag(OutputFragment.SliderVol[0], 50);
 		assertEquals(50, param(PARAM_MAINOUT_LVOL_DANCE));
-		reaches(() -> amp(PARAM_MAINOUT_LVOL_DANCE) == 50);
+		eventually(() -> amp(PARAM_MAINOUT_LVOL_DANCE) == 50);
 
 		int frames = Amp.Frames;
 		OutputFragment.SWModeBtn[2].performClick();
@@ -187,7 +191,7 @@ public class MainActivityTest {
 		for (SeekBar slider : OutputFragment.SliderVol) {
 			assertFalse(slider.isEnabled());
 		}
-		reaches(() -> amp(PARAM_SWMODE) == 0);
+		eventually(() -> amp(PARAM_SWMODE) == 0);
 	}
 
 	@Test
@@ -197,14 +201,14 @@ public class MainActivityTest {
 		assertTrue(OutputFragment.SWModeBtn[1].isChecked());
 
 		Amp.TurnKnobs(10, 20);
-		assertTrue(StartApp.waitFor(() -> text(MainFragment.MicVolText).equals("20")));
+		eventually(() -> text(MainFragment.MicVolText).equals("20"));
 		assertEquals(10, MainFragment.SliderMusicVol.getProgress());
 		assertEquals(0, framesSince(0));
 
 		// played on the amplifier itself: after the click its report of "stopped" shows the play image
 		Amp.Playing = 1;
 		MainFragment.BtnPP.performClick();
-		assertTrue(StartApp.waitFor(() -> (Integer) MainFragment.BtnPP.getTag() == 0));
-		assertEquals(R.drawable.pp_play, shadowOf(MainFragment.BtnPP.getBackground()).getCreatedFromResId());
+		eventually(() -> (Integer) MainFragment.BtnPP.getTag() == 0);
+		assertEquals(R.drawable.pp_play, ppImage());
 	}
 }
