@@ -150,9 +150,6 @@ public class MainFragment extends Fragment {
     
 	private View.OnClickListener PrevBtnListener = new View.OnClickListener() {
 
-		int index;
-		int test_mode;
-
 		public void onClick(View arg0) {
 			((MainActivity) getActivity()).DoTx(6, 0,0);
 		}
@@ -161,7 +158,6 @@ public class MainFragment extends Fragment {
     
 	private View.OnClickListener PPBtnListener = new View.OnClickListener() {
 
-		int index;
 		int test_mode;
 
 		public void onClick(View arg0) {
@@ -186,9 +182,6 @@ public class MainFragment extends Fragment {
 	};
 	
 	private View.OnClickListener NextBtnListener = new View.OnClickListener() {
-
-		int index;
-		int test_mode;
 
 		public void onClick(View arg0) {
 			
