@@ -158,23 +158,23 @@ public class MainFragment extends Fragment {
     
 	private View.OnClickListener PPBtnListener = new View.OnClickListener() {
 
-		int test_mode;
+		int pp_mode;
 
 		public void onClick(View arg0) {
 
 			// The tag alternates between 0 and 1. It is also the index into resid_pp_btn, so that
 			// array needs both entries.
-			test_mode = (Integer)BtnPP.getTag();
+			pp_mode = (Integer)BtnPP.getTag();
 			
-			if(test_mode==0) {
-				test_mode=1;
+			if(pp_mode==0) {
+				pp_mode=1;
 			} else {
-				test_mode=0;
+				pp_mode=0;
 			}
 			
 			// Prev, next and play/pause all send command 6. The third argument picks the action:
 			// 0, 1 or 2 respectively.
-			update_pp(test_mode);
+			update_pp(pp_mode);
 			
 			((MainActivity) getActivity()).DoTx(6, 0, 2);
 		}

@@ -85,17 +85,17 @@ public class OutputFragment extends Fragment {
 	private View.OnClickListener SWModeBtnListener = new View.OnClickListener() {
 
 		int index;
-		int extra;
+		int Old_SwMode;
 
 		public void onClick(View arg0) {
 
-			extra = MainActivity.Param[MainActivity.PARAMINDEX.PARAM_SWMODE
+			Old_SwMode = MainActivity.Param[MainActivity.PARAMINDEX.PARAM_SWMODE
 					.ordinal()];
 
 			for (index = 0; index < 3; index++) {
 				if (arg0.equals(SWModeBtn[index])) {
 					SWModeBtn[index].setChecked(true);
-					if (index != extra) {
+					if (index != Old_SwMode) {
 
 						MainActivity.Param[MainActivity.PARAMINDEX.PARAM_SWMODE
 								.ordinal()] = (byte) index;
