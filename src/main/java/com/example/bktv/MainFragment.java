@@ -337,7 +337,7 @@ public class MainFragment extends Fragment {
 					// For example, position 3 shows "b4" and position 10 shows "#3".
 					PitchText.setText(String.format("b%d", 7-arg1));
 				} else if(arg1==7) { 
-					PitchText.setText(String.format("0"));	
+					PitchText.setText("0");	
 				} else {
 					PitchText.setText(String.format("#%d", arg1-7));	
 				}

@@ -104,7 +104,7 @@ public class OutputFragment extends Fragment {
 						// The reloaded sliders then match Param, so the listener sends nothing
 						// during the reload.
 						updateOutput();
-						((MainActivity) getActivity()).DoTx(0x022, 0,index);
+						((MainActivity) getActivity()).DoTx(0x22, 0,index);
 					}
 					break;
 				}
@@ -176,9 +176,9 @@ public class OutputFragment extends Fragment {
 
 					String text;
 					if (arg1 == 0) {
-						text = String.format("OFF");
+						text = "OFF";
 					} else {
-						text = String.format("%1.1fdB", (float) (arg1 - 75)
+						text = String.format("%1.1fdB", (arg1 - 75)
 								* 0.5f);
 					}
 
@@ -206,7 +206,7 @@ public class OutputFragment extends Fragment {
 						break;
 					}
 
-					((MainActivity) getActivity()).DoTx(0x00e, 0, i);
+					((MainActivity) getActivity()).DoTx(0x0e, 0, i);
 					// Required after i was reassigned above, or the loop would carry on with the
 					// altered index.
 					return;
