@@ -51,21 +51,21 @@ public class MainFragment extends Fragment {
 
     	Log.i("lct_tag","-----------Mainpage onCreateView");
     	
-		MusicVolText = (TextView) view.findViewById(R.id.MusicVol);
-		MicVolText = (TextView) view.findViewById(R.id.MicVol);
-		FxVolText = (TextView) view.findViewById(R.id.FxVol);
-		FbxText = (TextView) view.findViewById(R.id.fbx);
-		PitchText = (TextView) view.findViewById(R.id.pitch);
+		MusicVolText = view.findViewById(R.id.MusicVol);
+		MicVolText = view.findViewById(R.id.MicVol);
+		FxVolText = view.findViewById(R.id.FxVol);
+		FbxText = view.findViewById(R.id.fbx);
+		PitchText = view.findViewById(R.id.pitch);
 
-		SliderMusicVol = (SeekBar) view.findViewById(R.id.seekBar_musicvol);
+		SliderMusicVol = view.findViewById(R.id.seekBar_musicvol);
 
-		SliderMicVol = (SeekBar) view.findViewById(R.id.seekBar_micvol);
+		SliderMicVol = view.findViewById(R.id.seekBar_micvol);
 
-		SliderFxVol = (SeekBar) view.findViewById(R.id.seekBar_fxvol);
+		SliderFxVol = view.findViewById(R.id.seekBar_fxvol);
 
-		SliderFbx = (SeekBar) view.findViewById(R.id.seekBar_fbx);
+		SliderFbx = view.findViewById(R.id.seekBar_fbx);
 		
-		SliderPitch = (SeekBar) view.findViewById(R.id.seekBar_pitch);
+		SliderPitch = view.findViewById(R.id.seekBar_pitch);
 
 		// Ranges: volumes run 0..84, FBX level 0..4, and pitch 0..14 with 7 in the centre. All of
 		// these fit in the byte that Param stores.
@@ -89,24 +89,24 @@ public class MainFragment extends Fragment {
 		SliderFbx.setOnSeekBarChangeListener(seekListener);
 		SliderPitch.setOnSeekBarChangeListener(seekListener);
     	
-		BtnMode[0] = (ToggleButton) view.findViewById(R.id.btn_mode0);
-		BtnMode[1] = (ToggleButton) view.findViewById(R.id.btn_mode1);
-		BtnMode[2] = (ToggleButton) view.findViewById(R.id.btn_mode2);
-		BtnMode[3] = (ToggleButton) view.findViewById(R.id.btn_mode3);
-		BtnMode[4] = (ToggleButton) view.findViewById(R.id.btn_mode4);
-		BtnMode[5] = (ToggleButton) view.findViewById(R.id.btn_mode5);
+		BtnMode[0] = view.findViewById(R.id.btn_mode0);
+		BtnMode[1] = view.findViewById(R.id.btn_mode1);
+		BtnMode[2] = view.findViewById(R.id.btn_mode2);
+		BtnMode[3] = view.findViewById(R.id.btn_mode3);
+		BtnMode[4] = view.findViewById(R.id.btn_mode4);
+		BtnMode[5] = view.findViewById(R.id.btn_mode5);
 		
 		for (index=0; index<6; index++) {
 			BtnMode[index].setOnClickListener(ModeBtnListener);
 		}
 		
-		BtnPrev = (Button) view.findViewById(R.id.btn_prev);
+		BtnPrev = view.findViewById(R.id.btn_prev);
 		BtnPrev.setOnClickListener(PrevBtnListener);
 		
-		BtnPP = (Button) view.findViewById(R.id.btn_pp);
+		BtnPP = view.findViewById(R.id.btn_pp);
 		BtnPP.setOnClickListener(PPBtnListener);
 		
-		BtnNext = (Button) view.findViewById(R.id.btn_next);
+		BtnNext = view.findViewById(R.id.btn_next);
 		BtnNext.setOnClickListener(NextBtnListener);
 		
 		// Must be set before any click or update_pp, because both unbox getTag() as an Integer.

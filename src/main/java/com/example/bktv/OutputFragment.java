@@ -35,28 +35,28 @@ public class OutputFragment extends Fragment {
 			OldSliderVol[index] = 0;
 		}
 
-		SliderVol[0] = (SeekBar) view.findViewById(R.id.seekBar_mainlvol);
+		SliderVol[0] = view.findViewById(R.id.seekBar_mainlvol);
 
-		SliderVol[1] = (SeekBar) view.findViewById(R.id.seekBar_mainrvol);
+		SliderVol[1] = view.findViewById(R.id.seekBar_mainrvol);
 
-		SliderVol[2] = (SeekBar) view.findViewById(R.id.seekBar_surlvol);
+		SliderVol[2] = view.findViewById(R.id.seekBar_surlvol);
 
-		SliderVol[3] = (SeekBar) view.findViewById(R.id.seekBar_surrvol);
+		SliderVol[3] = view.findViewById(R.id.seekBar_surrvol);
 
-		SliderVol[4] = (SeekBar) view.findViewById(R.id.seekBar_cvol);
+		SliderVol[4] = view.findViewById(R.id.seekBar_cvol);
 
-		SliderVol[5] = (SeekBar) view.findViewById(R.id.seekBar_swvol);
+		SliderVol[5] = view.findViewById(R.id.seekBar_swvol);
 
-		VolText[0] = (TextView) view.findViewById(R.id.mainlvol);
-		VolText[1] = (TextView) view.findViewById(R.id.mainrvol);
-		VolText[2] = (TextView) view.findViewById(R.id.surlvol);
-		VolText[3] = (TextView) view.findViewById(R.id.surrvol);
-		VolText[4] = (TextView) view.findViewById(R.id.cvol);
-		VolText[5] = (TextView) view.findViewById(R.id.swvol);
+		VolText[0] = view.findViewById(R.id.mainlvol);
+		VolText[1] = view.findViewById(R.id.mainrvol);
+		VolText[2] = view.findViewById(R.id.surlvol);
+		VolText[3] = view.findViewById(R.id.surrvol);
+		VolText[4] = view.findViewById(R.id.cvol);
+		VolText[5] = view.findViewById(R.id.swvol);
 
-		SWModeBtn[0] = (ToggleButton) view.findViewById(R.id.btn_auto);
-		SWModeBtn[1] = (ToggleButton) view.findViewById(R.id.btn_sing);
-		SWModeBtn[2] = (ToggleButton) view.findViewById(R.id.btn_dance);
+		SWModeBtn[0] = view.findViewById(R.id.btn_auto);
+		SWModeBtn[1] = view.findViewById(R.id.btn_sing);
+		SWModeBtn[2] = view.findViewById(R.id.btn_dance);
 
 		for (index = 0; index < 6; index++) {
 			SliderVol[index].setOnSeekBarChangeListener(seekListener);
